@@ -1,0 +1,289 @@
+package com.zalroria.earth.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.zalroria.earth.R;
+import com.zalroria.earth.util.JointBitmapView;
+import com.zalroria.earth.util.NetUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Preview screen. It downloads the earth image once, redraws it as the sliders move, and can set,
+ * save or store the result. The settings are static, so they outlive this activity instance.
+ */
+public class EarthActity extends Activity {
+    private static final String TAG = "EarthActity";
+    /**
+     * Holds the last composed image. setEarth, saveEarth and setSaveearthsetting each rebuild it
+     * before use.
+     */
+    private static Bitmap bitmapwp1 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    ImageButton btn_setting;
+    LinearLayout groupsetting;
+    LinearLayout groupwp;
+    ImageView imageView;
+    Button savewp;
+    private SeekBar shangxiaBar;
+    private SeekBar sizeBar;
+    Button staticwp;
+    private SeekBar xuanzhuanBar;
+    private SeekBar zuoyouBar;
+    private Handler handler = new Handler();
+    public static boolean wifi = false;
+    public static boolean hd = false;
+    public static Integer time;
+    public static int size = 150;
+    public static int shangxia = 100;
+    public static int zuoyou = 100;
+    public static int xuanzhuan = 0;
+    /**
+     * Starts as a 1×1 placeholder, so a slider moved before the download ends still has a bitmap
+     * to compose.
+     */
+    private static Bitmap bitmapwp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_earth);
+        getWindow().addFlags(67108864);
+        this.imageView = (ImageView) findViewById(R.id.image);
+        this.staticwp = (Button) findViewById(R.id.staticwp);
+        this.savewp = (Button) findViewById(R.id.savewp);
+        this.groupsetting = (LinearLayout) findViewById(R.id.groupsetting);
+        this.groupwp = (LinearLayout) findViewById(R.id.groupwp);
+        this.btn_setting = (ImageButton) findViewById(R.id.btn_setting);
+        this.sizeBar = (SeekBar) findViewById(R.id.progress);
+        this.shangxiaBar = (SeekBar) findViewById(R.id.shangxia);
+        this.zuoyouBar = (SeekBar) findViewById(R.id.zuoyou);
+        this.xuanzhuanBar = (SeekBar) findViewById(R.id.xuanzhuan);
+        // Uses the same keys and defaults as the live wallpaper engine, so the preview starts from
+        // what the wallpaper uses.
+        SharedPreferences sp = getSharedPreferences("earth", 0);
+        size = sp.getInt("size", 150);
+        hd = sp.getBoolean("hd", false);
+        wifi = sp.getBoolean("wifi", false);
+        time = Integer.valueOf(sp.getInt("time", 10));
+        shangxia = sp.getInt("shangxia", 100);
+        zuoyou = sp.getInt("zuoyou", 100);
+        xuanzhuan = sp.getInt("xuanzhuan", 0);
+        // Listeners are attached only after these calls, so restoring the saved positions triggers
+        // no redraws.
+        this.sizeBar.setProgress(size);
+        this.shangxiaBar.setProgress(shangxia);
+        this.zuoyouBar.setProgress(zuoyou);
+        this.xuanzhuanBar.setProgress(xuanzhuan);
+        // Below API 19 the save-to-file button is hidden (8 is View.GONE).
+        if (Build.VERSION.SDK_INT < 19) {
+            this.savewp.setVisibility(8);
+        }
+        // Touching outside cannot close the dialog. It is dismissed only once the download result
+        // is shown, including the fallback.
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setTitle("提醒");
+        pd.setMessage("正在加载数据,请稍后...");
+        pd.setCanceledOnTouchOutside(false);
+        pd.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bit;
+                try {
+                    bit = NetUtils.getBitmap(EarthActity.hd);
+                } catch (Exception e) {
+                    // Fall back to a single black pixel when the download fails
+                    bit = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                    bit.eraseColor(Color.parseColor("#000000"));
+                }
+                final Bitmap bitmap = bit;
+                // Views may only be touched on the UI thread, so the result is handed over through
+                // the handler created with this activity.
+                EarthActity.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EarthActity.bitmapwp = bitmap;
+                        EarthActity.this.imageView.setImageBitmap(JointBitmapView.getEarth(EarthActity.this, EarthActity.bitmapwp, EarthActity.size, EarthActity.shangxia, EarthActity.zuoyou, EarthActity.xuanzhuan));
+                        pd.dismiss();
+                    }
+                });
+            }
+        }).start();
+        // Each slider stores its raw progress and recomposes the whole image on the UI thread for
+        // every change.
+        this.sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                EarthActity.size = progress;
+                EarthActity.this.imageView.setImageBitmap(JointBitmapView.getEarth(EarthActity.this, EarthActity.bitmapwp, EarthActity.size, EarthActity.shangxia, EarthActity.zuoyou, EarthActity.xuanzhuan));
+                // Log value only. For example, progress 150 logs 0.75, while the stored value
+                // stays 150.
+                Log.d(EarthActity.TAG, "onProgressChanged:Value:" + (progress * 0.005d));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "开始滑动！");
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "停止滑动！");
+            }
+        });
+        this.shangxiaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                EarthActity.shangxia = progress;
+                EarthActity.this.imageView.setImageBitmap(JointBitmapView.getEarth(EarthActity.this, EarthActity.bitmapwp, EarthActity.size, EarthActity.shangxia, EarthActity.zuoyou, EarthActity.xuanzhuan));
+                Log.d(EarthActity.TAG, "onProgressChanged:Value:" + (progress * 0.005d));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "开始滑动！");
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "停止滑动！");
+            }
+        });
+        this.zuoyouBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                EarthActity.zuoyou = progress;
+                EarthActity.this.imageView.setImageBitmap(JointBitmapView.getEarth(EarthActity.this, EarthActity.bitmapwp, EarthActity.size, EarthActity.shangxia, EarthActity.zuoyou, EarthActity.xuanzhuan));
+                Log.d(EarthActity.TAG, "onProgressChanged:Value:" + (progress * 0.005d));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "开始滑动！");
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "停止滑动！");
+            }
+        });
+        this.xuanzhuanBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                EarthActity.xuanzhuan = progress;
+                EarthActity.this.imageView.setImageBitmap(JointBitmapView.getEarth(EarthActity.this, EarthActity.bitmapwp, EarthActity.size, EarthActity.shangxia, EarthActity.zuoyou, EarthActity.xuanzhuan));
+                Log.d(EarthActity.TAG, "onProgressChanged:Value:" + (progress * 0.005d));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "开始滑动！");
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.e("------------", "停止滑动！");
+            }
+        });
+    }
+
+    /**
+     * Composes the current settings and sets them as the static system wallpaper. An IOException
+     * is only printed, and the user gets no message.
+     */
+    public void setEarth(View view) {
+        bitmapwp1 = JointBitmapView.getEarth(this, bitmapwp, size, shangxia, zuoyou, xuanzhuan);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+        try {
+            wallpaperManager.setBitmap(bitmapwp1);
+            Toast.makeText(this, "设置成功", 1).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setSaveearthsetting(View view) {
+        SharedPreferences sp = getSharedPreferences("earth", 0);
+        // commit writes synchronously. A running live wallpaper engine read its settings when it
+        // was created, so it keeps the old values until it is set again.
+        sp.edit().putInt("size", size).putInt("shangxia", shangxia).putInt("zuoyou", zuoyou).putInt("xuanzhuan", xuanzhuan).commit();
+        bitmapwp1 = JointBitmapView.getEarth(this, bitmapwp, size, shangxia, zuoyou, xuanzhuan);
+        NetUtils.saveFile(this, bitmapwp1);
+        // The longer message appears only for the savesetting button; any other button wired here
+        // gets the short one.
+        Toast.makeText(this, view.getId() == R.id.savesetting ? "保存设置成功，请重新设置动态壁纸" : "设置已保存", 0).show();
+    }
+
+    public void setsetting(View view) {
+        // Exactly one of the settings and wallpaper groups is shown at a time (8 hidden, 0 shown).
+        // The button icon switches between close and setting to match.
+        if (this.groupsetting.getVisibility() == 8) {
+            this.btn_setting.setImageDrawable(getResources().getDrawable(R.drawable.close));
+            this.groupsetting.setVisibility(0);
+            this.groupwp.setVisibility(8);
+        } else {
+            this.btn_setting.setImageDrawable(getResources().getDrawable(R.drawable.setting));
+            this.groupsetting.setVisibility(8);
+            this.groupwp.setVisibility(0);
+        }
+    }
+
+    public void saveEarth(View view) {
+        bitmapwp1 = JointBitmapView.getEarth(this, bitmapwp, size, shangxia, zuoyou, xuanzhuan);
+        // 0 means granted. Without it this call saves nothing. On API 23+ it requests the
+        // permission and returns; on older versions it returns silently.
+        int perm = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (perm != 0) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                return;
+            }
+            return;
+        }
+        File appDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Earth");
+        // mkdir creates only the last level. If the folder still does not exist, opening the
+        // stream below throws and the save is skipped.
+        if (!appDir.exists()) {
+            appDir.mkdir();
+        }
+        // Dots in the package name become underscores, and the millisecond timestamp keeps names
+        // distinct per save. For example, package a.b gives "a_b<millis>.png".
+        String fileName = getPackageName().replace(".", "_") + System.currentTimeMillis() + ".png";
+        File file = new File(appDir, fileName);
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            // PNG is lossless, so the quality value 100 has no effect.
+            bitmapwp1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+            Toast.makeText(this, "保存成功" + file.getAbsolutePath(), 1).show();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            Toast.makeText(this, "保存失败", 1).show();
+        }
+        Log.d(TAG, "saveEarth: 相对路径" + file.getAbsolutePath());
+    }
+}
