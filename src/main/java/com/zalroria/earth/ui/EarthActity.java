@@ -112,6 +112,10 @@ public class EarthActity extends Activity {
                 Bitmap bit;
                 try {
                     bit = NetUtils.getBitmap(EarthActity.hd);
+                    // A failed thumbnail download returns null rather than throwing
+                    if (!NetUtils.downloadOk(bit)) {
+                        throw new IOException("下载失败");
+                    }
                 } catch (Exception e) {
                     // Fall back to a single black pixel when the download fails
                     bit = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);

@@ -96,7 +96,8 @@ public class MainActivity extends Activity {
             public void run() {
 
                 Bitmap bitmap = NetUtils.getBitmap(hd);
-                final boolean isok = NetUtils.saveFile(MainActivity.this, JointBitmapView.getEarth(MainActivity.this, bitmap, size, shangxia, zuoyou, xuanzhuan));
+                // A failed thumbnail download is null, which getEarth cannot compose: it fails too.
+                final boolean isok = NetUtils.downloadOk(bitmap) && NetUtils.saveFile(MainActivity.this, JointBitmapView.getEarth(MainActivity.this, bitmap, size, shangxia, zuoyou, xuanzhuan));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

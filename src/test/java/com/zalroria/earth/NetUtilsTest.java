@@ -1,0 +1,73 @@
+package com.zalroria.earth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.zalroria.earth.util.NetUtils;
+
+import imageserver.ImageServer;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetUtilsTest {
+
+    private ImageServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ImageServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void latestDateBecomesTheImagePath() {
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        String path = NetUtils.getJson();
+        String expected = DateTimeFormatter.ofPattern("yyyy/MM/dd/HH").format(now) + (now.getMinute() / 10) + "000";
+        assertEquals(expected, path);
+        Bitmap thumbnail = NetUtils.getBitmap(false);
+        assertTrue(NetUtils.downloadOk(thumbnail));
+        assertEquals(550, thumbnail.getWidth());
+    }
+
+    @Test
+    public void hdStitchesEachTileAtItsColumnAndRow() {
+        Bitmap hd = NetUtils.getBitmap(true);
+        assertEquals(1100, hd.getWidth());
+        // The disc's outer corners stay black and its centre is whole, so a tile out of place shows.
+        int[] sides = {5, 1094};
+        for (int x : sides) {
+            for (int y : sides) {
+                assertEquals(Color.BLACK, hd.getPixel(x, y));
+                assertNotEquals(Color.BLACK, hd.getPixel(x < 550 ? 545 : 554, y < 550 ? 545 : 554));
+            }
+        }
+    }
+
+    @Test
+    public void stoppedServerGivesNoImage() {
+        server.stop();
+        assertFalse(NetUtils.downloadOk(NetUtils.getBitmap(false)));
+        Bitmap hd = NetUtils.getBitmap(true);
+        assertEquals(1100, hd.getWidth());
+        assertEquals(Color.BLACK, hd.getPixel(550, 550));
+    }
+}
