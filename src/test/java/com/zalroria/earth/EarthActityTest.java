@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperManager;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,43 +22,21 @@ import android.widget.SeekBar;
 import com.zalroria.earth.ui.EarthActity;
 import com.zalroria.earth.util.JointBitmapView;
 
-import imageserver.ImageServer;
-
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class EarthActityTest {
+public class EarthActityTest extends WithServer {
 
-    private ImageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ImageServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("earth", 0);
-    }
 
     /** Opens the screen and waits for the downloaded preview. */
     private static EarthActity open() throws Exception {
         EarthActity activity = Robolectric.setupActivity(EarthActity.class);
         ImageView image = activity.findViewById(R.id.image);
-        Wait.until(() -> image.getDrawable() != null);
+        waitUntil(() -> image.getDrawable() != null);
         return activity;
     }
 

@@ -1,8 +1,8 @@
 package com.zalroria.earth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,37 +15,24 @@ import android.service.wallpaper.WallpaperService;
 
 import com.zalroria.earth.service.LiveWallpaperService;
 
-import imageserver.ImageServer;
-
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class LiveWallpaperServiceTest {
+public class LiveWallpaperServiceTest extends WithServer {
 
-    private ImageServer server;
     private final Context context = RuntimeEnvironment.getApplication();
     private final File image = new File(context.getFilesDir(), "earthimage.png");
 
     @Before
-    public void startServer() throws Exception {
-        server = ImageServer.start();
-        context.getSharedPreferences("earth", 0).edit().putBoolean("wifi", true).putInt("size", 100).commit();
+    public void wifiOnlyAtSize100() {
+        prefs().edit().putBoolean("wifi", true).putInt("size", 100).commit();
         LiveWallpaperService.update = true;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Sets the active network and shows a new engine of the service, as the system would. */
@@ -61,7 +48,7 @@ public class LiveWallpaperServiceTest {
     @Test
     public void visibleEngineDownloadsComposesAndDrawsTheNewEarth() throws Exception {
         Object view = ReflectionHelpers.getField(showOn(ConnectivityManager.TYPE_WIFI), "liveWallpaperView");
-        Wait.until(() -> ReflectionHelpers.getField(view, "bitmap") != null);
+        waitUntil(() -> ReflectionHelpers.getField(view, "bitmap") != null);
         Bitmap earth = BitmapFactory.decodeFile(image.getPath());
         assertEquals(470, earth.getHeight());
         // the saved size 100 gives a 160 px disc in the middle
@@ -73,7 +60,7 @@ public class LiveWallpaperServiceTest {
     public void wifiOnlyDownloadsNothingOnMobile() throws Exception {
         Object view = ReflectionHelpers.getField(showOn(ConnectivityManager.TYPE_MOBILE), "liveWallpaperView");
         long end = System.currentTimeMillis() + 3000;
-        Wait.until(() -> System.currentTimeMillis() > end);
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(ReflectionHelpers.getField(view, "bitmap"));
         assertEquals(0, image.length());
     }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,40 +23,17 @@ import com.zalroria.earth.service.LiveWallpaperService;
 import com.zalroria.earth.ui.EarthActity;
 import com.zalroria.earth.ui.MainActivity;
 
-import imageserver.ImageServer;
-
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends WithServer {
 
-    private ImageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ImageServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("earth", 0);
-    }
 
     @Test
     public void startShowsSettingsAndSavesTheComposedEarth() throws Exception {
@@ -69,7 +45,7 @@ public class MainActivityTest {
         assertEquals("25", ((EditText) activity.findViewById(R.id.time_text)).getText().toString());
         Dialog pd = ShadowDialog.getLatestDialog();
         assertTrue(pd.isShowing());
-        Wait.until(() -> !pd.isShowing());
+        waitUntil(() -> !pd.isShowing());
         Bitmap earth = BitmapFactory.decodeFile(new File(activity.getFilesDir(), "earthimage.png").getPath());
         assertEquals(320, earth.getWidth());
         assertEquals(470, earth.getHeight());
@@ -82,7 +58,7 @@ public class MainActivityTest {
         server.stop();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-        Wait.until(() -> shadowOf(pd).getMessage().equals("失败"));
+        waitUntil(() -> shadowOf(pd).getMessage().equals("失败"));
         assertFalse(new File(activity.getFilesDir(), "earthimage.png").exists());
     }
 

@@ -10,32 +10,14 @@ import android.graphics.Color;
 
 import com.zalroria.earth.util.NetUtils;
 
-import imageserver.ImageServer;
-
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetUtilsTest {
+public class NetUtilsTest extends WithServer {
 
-    private ImageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ImageServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void latestDateBecomesTheImagePath() {

@@ -10,17 +10,13 @@ import android.view.View;
 import com.zalroria.earth.service.LiveWallpaperService;
 import com.zalroria.earth.ui.MainActivity;
 
-import imageserver.ImageServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,22 +24,20 @@ import org.robolectric.util.ReflectionHelpers;
  * The start (mvn -B test -Dtest=StartApp): runs the app in Robolectric with the image server
  * stand-in, as the launcher and the system would, and writes what it shows under target/.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends WithServer {
 
     @Test
     public void start() throws Exception {
-        ImageServer server = ImageServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         File image = new File(main.getFilesDir(), "earthimage.png");
-        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
         ReflectionHelpers.setField(engine, "mReportedVisible", true);
         engine.onVisibilityChanged(true);
         Object view = ReflectionHelpers.getField(engine, "liveWallpaperView");
-        Wait.until(() -> ReflectionHelpers.getField(view, "bitmap") != null);
+        waitUntil(() -> ReflectionHelpers.getField(view, "bitmap") != null);
 
         View screen = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -54,6 +48,5 @@ public class StartApp {
         Files.copy(image.toPath(), new File("target/earthimage.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.out.println("Main screen: " + new File("target/main-screen.png").getAbsolutePath());
         System.out.println("Composed earth, as the live wallpaper saved and draws it: " + new File("target/earthimage.png").getAbsolutePath());
-        server.stop();
     }
 }
