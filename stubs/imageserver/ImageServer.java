@@ -6,6 +6,7 @@
  * published step the 550 px thumbnail and the four 550 px tiles (_X_Y, column X, row Y) of the
  * 1100 px disc. Each image is drawn from the request: a disc on black, its northern half green and
  * its southern half blue, lit on the side the sun is on at that time. Anything else is a 404.
+ * A test may set chunked to send the bodies without a length.
  */
 package imageserver;
 
@@ -41,6 +42,7 @@ public class ImageServer {
     private static final int TILE = 550;
 
     private final HttpServer server;
+    public boolean chunked;
 
     private ImageServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -84,7 +86,7 @@ public class ImageServer {
             code = 404;
             body = "404 Not Found".getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(code, body.length);
+        exchange.sendResponseHeaders(code, chunked ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -60,6 +60,9 @@ public class MainActivityTest extends WithServer {
         ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitUntil(() -> shadowOf(pd).getMessage().equals("失败"));
         assertFalse(new File(activity.getFilesDir(), "earthimage.png").exists());
+        // the user can close the failed dialog and use the screen
+        pd.onBackPressed();
+        assertFalse(pd.isShowing());
     }
 
     @Test
@@ -74,7 +77,7 @@ public class MainActivityTest extends WithServer {
         assertTrue(prefs().getBoolean("hd", false));
         assertEquals(25, prefs().getInt("time", 0));
         assertEquals("保存设置成功，请重新设置动态壁纸", ShadowToast.getTextOfLatestToast());
-        for (String blank : new String[]{"", "0"}) {
+        for (String blank : new String[]{"", "0", "99999999999"}) {
             time.setText(blank);
             activity.findViewById(R.id.savesetting).performClick();
             assertEquals(10, prefs().getInt("time", 0));

@@ -28,6 +28,9 @@ public class NetUtilsTest extends WithServer {
         Bitmap thumbnail = NetUtils.getBitmap(false);
         assertTrue(NetUtils.downloadOk(thumbnail));
         assertEquals(550, thumbnail.getWidth());
+        // a response without a length is read all the same
+        server.chunked = true;
+        assertTrue(NetUtils.downloadOk(NetUtils.getBitmap(false)));
     }
 
     @Test
@@ -48,8 +51,6 @@ public class NetUtilsTest extends WithServer {
     public void stoppedServerGivesNoImage() {
         server.stop();
         assertFalse(NetUtils.downloadOk(NetUtils.getBitmap(false)));
-        Bitmap hd = NetUtils.getBitmap(true);
-        assertEquals(1100, hd.getWidth());
-        assertEquals(Color.BLACK, hd.getPixel(550, 550));
+        assertFalse(NetUtils.downloadOk(NetUtils.getBitmap(true)));
     }
 }

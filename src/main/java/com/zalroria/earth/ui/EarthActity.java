@@ -112,7 +112,7 @@ public class EarthActity extends Activity {
                 Bitmap bit;
                 try {
                     bit = NetUtils.getBitmap(EarthActity.hd);
-                    // A failed thumbnail download returns null rather than throwing
+                    // A failed download returns null rather than throwing
                     if (!NetUtils.downloadOk(bit)) {
                         throw new IOException("下载失败");
                     }
@@ -214,7 +214,7 @@ public class EarthActity extends Activity {
 
     /**
      * Composes the current settings and sets them as the static system wallpaper. An IOException
-     * is only printed, and the user gets no message.
+     * is printed and the user is told it failed.
      */
     public void setEarth(View view) {
         bitmapwp1 = JointBitmapView.getEarth(this, bitmapwp, size, shangxia, zuoyou, xuanzhuan);
@@ -224,6 +224,7 @@ public class EarthActity extends Activity {
             Toast.makeText(this, "设置成功", 1).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "设置失败", 1).show();
         }
     }
 
@@ -267,7 +268,7 @@ public class EarthActity extends Activity {
         }
         File appDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Earth");
         // mkdir creates only the last level. If the folder still does not exist, opening the
-        // stream below throws and the save is skipped.
+        // stream below throws and the save fails.
         if (!appDir.exists()) {
             appDir.mkdir();
         }
@@ -284,6 +285,7 @@ public class EarthActity extends Activity {
             Toast.makeText(this, "保存成功" + file.getAbsolutePath(), 1).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", 1).show();
         } catch (IOException e2) {
             e2.printStackTrace();
             Toast.makeText(this, "保存失败", 1).show();

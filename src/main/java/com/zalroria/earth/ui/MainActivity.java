@@ -74,6 +74,7 @@ public class MainActivity extends Activity {
             }
             Toast.makeText(this, "程序发生异常，已经清除缓存，请重启程序！", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         radio_hd.setChecked(hd);
         radio_fl.setChecked(!hd);
@@ -96,16 +97,19 @@ public class MainActivity extends Activity {
             public void run() {
 
                 Bitmap bitmap = NetUtils.getBitmap(hd);
-                // A failed thumbnail download is null, which getEarth cannot compose: it fails too.
+                // A failed download is null, which getEarth cannot compose: it fails too.
                 final boolean isok = NetUtils.downloadOk(bitmap) && NetUtils.saveFile(MainActivity.this, JointBitmapView.getEarth(MainActivity.this, bitmap, size, shangxia, zuoyou, xuanzhuan));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure the dialog stays open with a new message, because it cannot
-                        // be cancelled.
+                        // On failure the dialog stays open with a new message, and the user may
+                        // now cancel it.
                         if (isok)
                             pd.dismiss();
-                        else pd.setMessage("失败");
+                        else {
+                            pd.setMessage("失败");
+                            pd.setCancelable(true);
+                        }
                     }
                 });
             }
@@ -114,9 +118,14 @@ public class MainActivity extends Activity {
 
     public void saveSetting(View v) {
         boolean boo = wifidown.isChecked();
-        // An empty field or "0" falls back to 10 minutes, the same default used in onCreate. Any
-        // other non-integer text makes parseInt throw NumberFormatException.
-        Integer time = Integer.parseInt(timetext.getText().toString().equals("") || timetext.getText().toString().equals("0") ? "10" : timetext.getText().toString());
+        // An empty field, "0" or text that is no int falls back to 10 minutes, the same default
+        // used in onCreate.
+        Integer time;
+        try {
+            time = Integer.parseInt(timetext.getText().toString().equals("") || timetext.getText().toString().equals("0") ? "10" : timetext.getText().toString());
+        } catch (NumberFormatException e) {
+            time = 10;
+        }
         SharedPreferences sp = getSharedPreferences("earth", MODE_PRIVATE);
 
         Log.d(TAG, "onLiveWallpaper: 是否打开高清选项：" + (radio_hd.isChecked() ? "是" : "否"));

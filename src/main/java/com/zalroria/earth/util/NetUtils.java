@@ -27,7 +27,7 @@ public class NetUtils {
     /**
      * Returns the "date" field of the latest JSON, turned into a path: "-" and " " become "/" and
      * ":" is removed. For example, "2016-01-02 03:40:00" becomes "2016/01/02/034000". Errors are
-     * swallowed. A failed request yields "", and unparsable JSON yields the raw body with the same
+     * printed. A failed request yields "", and unparsable JSON yields the raw body with the same
      * replacements.
      */
     public static String getJson() {
@@ -62,6 +62,7 @@ public class NetUtils {
             JSONObject json = new JSONObject(result);
             result = json.get("date").toString();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         //使用finally块来关闭输出流、输入流
         finally {
@@ -94,7 +95,7 @@ public class NetUtils {
 
     /**
      * In HD mode, four 550 px tiles are stitched into 1100x1100. Otherwise a single 550 px
-     * thumbnail is returned, which is null if the download fails.
+     * thumbnail is returned. Either is null if a download fails.
      */
     public static Bitmap getBitmap(boolean hd) {
         Bitmap bm;
@@ -131,6 +132,7 @@ public class NetUtils {
             } catch (Exception e) {
                 Log.d(TAG, "getBitmap: 拼接失败");
                 e.printStackTrace();
+                bm = null;
             }
         } else {
             //加载缩略图像
@@ -144,11 +146,9 @@ public class NetUtils {
      * error returns false.
      */
     public static boolean saveFile(Context context, Bitmap bit) {
-        try {
-            FileOutputStream fos = context.openFileOutput("earthimage.png", Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput("earthimage.png", Context.MODE_PRIVATE)) {
             bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             Log.d(TAG, "getBitmap: 保存图片成功");
             return true;
         } catch (Exception e) {
@@ -174,9 +174,8 @@ public class NetUtils {
             conn.connect();
             // 获得图像的输入流
             InputStream is = conn.getInputStream();
-            // The content length sets the buffer size. If the length is -1 or 0, the constructor
-            // throws and null is returned.
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            // The content length sets the buffer size. Without a length the default size is used.
+            BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
