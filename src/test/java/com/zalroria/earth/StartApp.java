@@ -37,7 +37,8 @@ public class StartApp extends WithServer {
         ReflectionHelpers.setField(engine, "mReportedVisible", true);
         engine.onVisibilityChanged(true);
         Object view = ReflectionHelpers.getField(engine, "liveWallpaperView");
-        waitUntil(() -> ReflectionHelpers.getField(view, "bitmap") != null);
+        Object saved = ReflectionHelpers.getField(view, "bitmap");
+        waitUntil(() -> ReflectionHelpers.getField(view, "bitmap") != saved);
 
         View screen = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
