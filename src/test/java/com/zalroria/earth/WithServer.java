@@ -2,6 +2,7 @@ package com.zalroria.earth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -32,7 +33,7 @@ public abstract class WithServer {
     }
 
     protected static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("earth", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("earth", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper while the app's background threads work, until the condition holds. */

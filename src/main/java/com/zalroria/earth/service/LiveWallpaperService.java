@@ -72,7 +72,7 @@ public class LiveWallpaperService extends WallpaperService {
          */
         public LiveWallpaperEngine() {
             super();
-            SharedPreferences sp = LiveWallpaperService.this.getSharedPreferences("earth", 0);
+            SharedPreferences sp = LiveWallpaperService.this.getSharedPreferences("earth", MODE_PRIVATE);
             Log.d(LiveWallpaperService.TAG, "LiveWallpaperEngine: 正在更新设置");
             LiveWallpaperService.size = sp.getInt("size", 150);
             LiveWallpaperService.shangxia = sp.getInt("shangxia", 100);
@@ -115,7 +115,7 @@ public class LiveWallpaperService extends WallpaperService {
                 this.handler.removeCallbacks(this.viewRunnable);
                 this.liveWallpaperView.surfaceChanged(this.surfaceHolder, -1, this.liveWallpaperView.getWidth(), this.liveWallpaperView.getHeight());
                 if (super.isVisible()) {
-                    this.handler.postDelayed(this.viewRunnable, 5000L);
+                    this.handler.postDelayed(this.viewRunnable, REFLESH_GAP_TIME);
                     this.liveWallpaperView.loadNextWallpaperBitmap(LiveWallpaperService.update, this.handler, LiveWallpaperService.wifi, LiveWallpaperService.size, LiveWallpaperService.shangxia, LiveWallpaperService.zuoyou, LiveWallpaperService.xuanzhuan, LiveWallpaperService.hd);
                     // The update flag is passed on once and then cleared. The sleep thread sets it
                     // again after DOWNLOAD_TIME, so there is at most one update request per

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -12,6 +13,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -66,9 +69,9 @@ public class EarthActity extends Activity {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_earth);
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.imageView = (ImageView) findViewById(R.id.image);
         this.staticwp = (Button) findViewById(R.id.staticwp);
         this.savewp = (Button) findViewById(R.id.savewp);
@@ -81,7 +84,7 @@ public class EarthActity extends Activity {
         this.xuanzhuanBar = (SeekBar) findViewById(R.id.xuanzhuan);
         // Uses the same keys and defaults as the live wallpaper engine, so the preview starts from
         // what the wallpaper uses.
-        SharedPreferences sp = getSharedPreferences("earth", 0);
+        SharedPreferences sp = getSharedPreferences("earth", MODE_PRIVATE);
         size = sp.getInt("size", 150);
         hd = sp.getBoolean("hd", false);
         wifi = sp.getBoolean("wifi", false);
@@ -95,9 +98,9 @@ public class EarthActity extends Activity {
         this.shangxiaBar.setProgress(shangxia);
         this.zuoyouBar.setProgress(zuoyou);
         this.xuanzhuanBar.setProgress(xuanzhuan);
-        // Below API 19 the save-to-file button is hidden (8 is View.GONE).
+        // Below API 19 the save-to-file button is hidden.
         if (Build.VERSION.SDK_INT < 19) {
-            this.savewp.setVisibility(8);
+            this.savewp.setVisibility(View.GONE);
         }
         // Touching outside cannot close the dialog. It is dismissed only once the download result
         // is shown, including the fallback.
@@ -221,15 +224,15 @@ public class EarthActity extends Activity {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         try {
             wallpaperManager.setBitmap(bitmapwp1);
-            Toast.makeText(this, "设置成功", 1).show();
+            Toast.makeText(this, "设置成功", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, "设置失败", 1).show();
+            Toast.makeText(this, "设置失败", Toast.LENGTH_LONG).show();
         }
     }
 
     public void setSaveearthsetting(View view) {
-        SharedPreferences sp = getSharedPreferences("earth", 0);
+        SharedPreferences sp = getSharedPreferences("earth", MODE_PRIVATE);
         // commit writes synchronously. A running live wallpaper engine read its settings when it
         // was created, so it keeps the old values until it is set again.
         sp.edit().putInt("size", size).putInt("shangxia", shangxia).putInt("zuoyou", zuoyou).putInt("xuanzhuan", xuanzhuan).commit();
@@ -237,29 +240,29 @@ public class EarthActity extends Activity {
         NetUtils.saveFile(this, bitmapwp1);
         // The longer message appears only for the savesetting button; any other button wired here
         // gets the short one.
-        Toast.makeText(this, view.getId() == R.id.savesetting ? "保存设置成功，请重新设置动态壁纸" : "设置已保存", 0).show();
+        Toast.makeText(this, view.getId() == R.id.savesetting ? "保存设置成功，请重新设置动态壁纸" : "设置已保存", Toast.LENGTH_SHORT).show();
     }
 
     public void setsetting(View view) {
-        // Exactly one of the settings and wallpaper groups is shown at a time (8 hidden, 0 shown).
+        // Exactly one of the settings and wallpaper groups is shown at a time.
         // The button icon switches between close and setting to match.
-        if (this.groupsetting.getVisibility() == 8) {
+        if (this.groupsetting.getVisibility() == View.GONE) {
             this.btn_setting.setImageDrawable(getResources().getDrawable(R.drawable.close));
-            this.groupsetting.setVisibility(0);
-            this.groupwp.setVisibility(8);
+            this.groupsetting.setVisibility(View.VISIBLE);
+            this.groupwp.setVisibility(View.GONE);
         } else {
             this.btn_setting.setImageDrawable(getResources().getDrawable(R.drawable.setting));
-            this.groupsetting.setVisibility(8);
-            this.groupwp.setVisibility(0);
+            this.groupsetting.setVisibility(View.GONE);
+            this.groupwp.setVisibility(View.VISIBLE);
         }
     }
 
     public void saveEarth(View view) {
         bitmapwp1 = JointBitmapView.getEarth(this, bitmapwp, size, shangxia, zuoyou, xuanzhuan);
-        // 0 means granted. Without it this call saves nothing. On API 23+ it requests the
+        // Without the permission this call saves nothing. On API 23+ it requests the
         // permission and returns; on older versions it returns silently.
         int perm = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        if (perm != 0) {
+        if (perm != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return;
@@ -282,13 +285,13 @@ public class EarthActity extends Activity {
             bitmapwp1.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
-            Toast.makeText(this, "保存成功" + file.getAbsolutePath(), 1).show();
+            Toast.makeText(this, "保存成功" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this, "保存失败", 1).show();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
         } catch (IOException e2) {
             e2.printStackTrace();
-            Toast.makeText(this, "保存失败", 1).show();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
         }
         Log.d(TAG, "saveEarth: 相对路径" + file.getAbsolutePath());
     }
