@@ -80,7 +80,7 @@ public class LiveWallpaperService extends WallpaperService {
             LiveWallpaperService.xuanzhuan = sp.getInt("xuanzhuan", 0);
             LiveWallpaperService.wifi = sp.getBoolean("wifi", false);
             LiveWallpaperService.hd = sp.getBoolean("hd", false);
-            LiveWallpaperService.DOWNLOAD_TIME = 60000L * Integer.valueOf(sp.getInt("time", 10)).intValue();
+            LiveWallpaperService.DOWNLOAD_TIME = 60000L * sp.getInt("time", 10);
             this.surfaceHolder = getSurfaceHolder();
             this.handler = new Handler();
             initRunnable();

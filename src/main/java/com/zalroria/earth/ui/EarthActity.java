@@ -88,7 +88,7 @@ public class EarthActity extends Activity {
         size = sp.getInt("size", 150);
         hd = sp.getBoolean("hd", false);
         wifi = sp.getBoolean("wifi", false);
-        time = Integer.valueOf(sp.getInt("time", 10));
+        time = sp.getInt("time", 10);
         shangxia = sp.getInt("shangxia", 100);
         zuoyou = sp.getInt("zuoyou", 100);
         xuanzhuan = sp.getInt("xuanzhuan", 0);
